@@ -303,8 +303,8 @@ System.err.println( "ignore line(" + nLine + ") [" + line + "]" );
 		printVar( out, vecBean );
 		printBean( out, vecBean );
 
+		// System.out stays open for the next file.
 		out.flush();
-		out.close();
 		br.close();
 	}
 

@@ -121,12 +121,13 @@ public class FormatCreator extends TelegramCreator {
 		out.println( "	public String format( Packet var ) {" );
 		out.println( "		Packet00 packet = (Packet00 )var;" );
 		out.println( "		String ret = \"\";" );
+		// The last field is the last one that is not a control field, so a trailing ETX adds no tab.
+		int last = vec.size() - 1;
+		while ( last > 0 && isControlChar((TelegramInfo )vec.get(last)) ) last--;
 		for ( int i = 0; i < vec.size(); i++ ) {
 			TelegramInfo bean = (TelegramInfo )vec.get(i);
 			if ( isControlChar(bean) ) continue;
-			// The last-field test uses the position in the whole list, including skipped control
-			// fields.
-			if ( i < vec.size() - 1 ) {
+			if ( i < last ) {
 				out.println( "		ret += packet.get" + bean.func + "() + \"\\t\";" );
 			} else {
 				out.println( "		ret += packet.get" + bean.func + "();" );
