@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -205,8 +206,8 @@ public class PhotoList {
     // createThumb call.
     thumb.setDir(td); // サムネイル保存用ディレクトリを設定.
     new File(td).mkdirs(); // サムネイル保存用ディレクトリを作成.
-    PrintWriter out = new PrintWriter(new FileOutputStream(
-            srcdir + File.separator + htmlname));
+    PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(
+            srcdir + File.separator + htmlname), "EUC-JP")); // metaの宣言どおりEUC-JPで出力
     out.println("<HTML>");
     out.println("<HEAD>");
     out.println(

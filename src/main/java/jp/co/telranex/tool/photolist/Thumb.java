@@ -164,12 +164,13 @@ public class Thumb {
     try {
       Thumb obj = new Thumb();
       obj.setDir("Thumb");
+      new File("Thumb").mkdirs(); // サムネイル保存用ディレクトリを作成.
       obj.setExt("png");
       obj.setWidth(100);
       for (int i = 0; i < args.length; i++) {
         System.out.print(args[i] + " ... ");
-        obj.createThumb(new File(args[i]));
-        System.out.print(obj.getResult());
+        boolean bImg = obj.createThumb(new File(args[i]));
+        System.out.println(bImg ? obj.getResult() : "ignore.");
       }
     } catch (Exception e) {
       e.printStackTrace();
