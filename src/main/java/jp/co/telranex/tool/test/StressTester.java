@@ -428,11 +428,11 @@ public class StressTester<T> {
 				+ queue.size() + " left.");
 
 		ret.add("no) count,min,max,total");
+		// total is summed afresh from the per-thread figures on every call.
+		total.clear();
 		for (int i = 0; i < poolSize; i++) {
 			StressResult result = getResult(i);
 
-			// Per-thread figures are added into total on every call. total is cleared only in
-			// test().
 			total.setCount(total.getCount() + result.getCount());
 			if (total.getMinTime() > result.getMinTime()) {
 				total.setMinTime(result.getMinTime());

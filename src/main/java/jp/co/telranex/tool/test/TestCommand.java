@@ -382,7 +382,7 @@ public class TestCommand implements StressExecutor<IConfiguration> {
 			String command = cmd.getCommand();
 			
 			String replace = null;
-			if (command.charAt(0) == '!') {
+			if (command.length() > 0 && command.charAt(0) == '!') {
 				replace = searchHistory(command);
 				if (replace == null) {
 					System.out.println("history not found: " + command);
