@@ -127,7 +127,6 @@ public class TestCommandTest {
 		InputStream in = System.in;
 		System.setIn(new ByteArrayInputStream(new byte[0]));
 		try {
-			out(tc);
 			tc.start();
 			Thread.sleep(300);
 			assertEquals("[a:null, a:null, a:null]", rec.calls.toString());
