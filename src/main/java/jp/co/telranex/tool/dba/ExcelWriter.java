@@ -72,7 +72,7 @@ public class ExcelWriter {
 	 * テンプレート読込み
 	 */
 	private void readTemplate() throws Exception {
-		// The workbook is read once in init. Every create writes into this same in-memory sheet.
+		// Read in init, and again by every create, so no file keeps rows of the one before.
 		FileInputStream is = new FileInputStream( new File(tmpFile) );
 		tmpBook = new HSSFWorkbook(is);
 		template = tmpBook.getSheet(tmpSheet);
@@ -109,15 +109,15 @@ public class ExcelWriter {
 			if( nLine == 1 || line.length() == 0 ) {
 				continue;
 			}
-			// split drops trailing empty fields, so a line with blank last columns yields fewer
-			// fields. A count of 7 is rejected by ColumnInfo.
-			String []buf = line.split("\t");
+			// Trailing empty fields are kept, so a line with blank last columns keeps its layout.
+			String []buf = line.split("\t", -1);
 			vecClm.add( new ColumnInfo( buf ) );
 		}
 		
 		br.close();
 		
 		// Excel作成
+		readTemplate();
 		createExcel(table + ".xls");
 	}
 

@@ -60,7 +60,7 @@ public class TextGenerator{
 			int prec=rset.getInt("DECIMAL_DIGITS");
 
 			// Only character and decimal types get a size suffix. For example, DECIMAL with size
-			// 10 and 2 digits becomes "decimal(10.2)", and with 0 digits it becomes "decimal(10)".
+			// 10 and 2 digits becomes "decimal(10,2)", and with 0 digits it becomes "decimal(10)".
 			switch(sqlt){
 				case Types.CHAR:
 				case Types.VARCHAR:
@@ -69,7 +69,7 @@ public class TextGenerator{
 				case Types.DECIMAL:
 				case Types.NUMERIC:
 					type+="("+size;
-					if(prec>0) type+="."+prec;
+					if(prec>0) type+=","+prec;
 					type+=")";
 					break;
 			}
