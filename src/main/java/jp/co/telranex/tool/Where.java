@@ -56,10 +56,10 @@ public class Where {
 		}
 
 		// The operator is used as a regex, and none of these operators contains a metacharacter.
-		// With nothing after the operator, split returns one element and arr[1] throws.
+		// With nothing after the operator, split returns one element and the value stays null.
 		String[] arr = where.split( op );
 		key = arr[0].trim();
-		value = arr[1].trim();
+		value = arr.length > 1 ? arr[1].trim() : null;
 	}
 
 	public String getKey() {

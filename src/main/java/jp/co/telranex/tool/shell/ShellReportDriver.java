@@ -47,10 +47,11 @@ public class ShellReportDriver {
 					hit++;
 				}
 			}
+			// 率は実行可能行のうち実行された行の割合（jcoverage の率は実行可能行以外の実行行も数え、100%を超える）
 			String page = "shell" + (++no) + ".html";
 			index.println("<tr><td><a href=\"" + page + "\">" + escape(shell) + "</a></td><td>"
 					+ lines.size() + "</td><td>" + hit + "</td><td>"
-					+ String.format("%.1f%%", inst.getLineCoverageRate() * 100) + "</td></tr>");
+					+ String.format("%.1f%%", lines.isEmpty() ? 100.0 : hit * 100.0 / lines.size()) + "</td></tr>");
 			writeSource(new File(reportDir, page), shell, inst);
 		}
 		index.println("</table></body></html>");
