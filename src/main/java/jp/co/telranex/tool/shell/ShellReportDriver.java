@@ -47,7 +47,7 @@ public class ShellReportDriver {
 					hit++;
 				}
 			}
-			// 率は実行可能行のうち実行された行の割合（jcoverage の率は実行可能行以外の実行行も数え、100%を超える）
+			// 率は実行可能行のうち実行された行の割合（jcoverage の率は実行可能行以外の実行行も数え、100%を超えることがある）
 			String page = "shell" + (++no) + ".html";
 			index.println("<tr><td><a href=\"" + page + "\">" + escape(shell) + "</a></td><td>"
 					+ lines.size() + "</td><td>" + hit + "</td><td>"
