@@ -29,6 +29,8 @@ public class BrowserChecker extends Checker {
         boolean ret = true;
 
         // ブラウザのパース
+        appName = applet.getParameter("appName");
+        userAgent = applet.getParameter("userAgent");
         addInfo("navigator.appName=" + appName);
         addInfo("navigator.userAgent=" + userAgent);
         browser = Browser.parse(appName, userAgent);

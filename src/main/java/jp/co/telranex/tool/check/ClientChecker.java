@@ -183,6 +183,25 @@ public class ClientChecker extends Applet {
         btnPanel.add(Box.createHorizontalStrut(30));
         btnPanel.add(btnSave);
 
+        btnSend = new JButton("メール送信");
+        btnSend.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ev) {
+                sendMail();
+            }
+        });
+        btnPanel.add(btnSend);
+
+        chkLog = new JCheckBox("ログ出力");
+        chkLog.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent ev) {
+                // ログ出力が無効の場合はチェックを外す
+                if (chkLog.isSelected() && !checkJavaLog()) {
+                    chkLog.setSelected(false);
+                }
+            }
+        });
+        btnPanel.add(chkLog);
+
         add(btnPanel, BorderLayout.SOUTH);
     }
 
@@ -354,9 +373,9 @@ public class ClientChecker extends Applet {
      * メール送信
      */
     void sendMail() {
-        Desktop desktop = Desktop.getDesktop();
         String uri = "mailto:?to=support@mail.example&";
         try {
+            Desktop desktop = Desktop.getDesktop();
             uri += "body=" + URLEncoder.encode(info, "Shift_JIS");
             desktop.mail(new URI(uri));
         }

@@ -2,6 +2,7 @@ package jp.co.telranex.tool.check;
 
 import java.applet.Applet;
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -272,7 +273,9 @@ public class NetworkChecker extends Checker {
 				StringBuilder result = new StringBuilder();
 				// The body is read to the end and discarded. Only the time taken and the status
 				// are logged.
-				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				// 400と403の本文はエラーストリームから読む (getInputStreamは例外になる)
+				InputStream in = (responseCode == HttpURLConnection.HTTP_OK) ? conn.getInputStream() : conn.getErrorStream();
+				BufferedReader rd = new BufferedReader(new InputStreamReader(in != null ? in : InputStream.nullInputStream()));
 				String line;
 				while((line = rd.readLine()) != null) {
 					result.append(line);
