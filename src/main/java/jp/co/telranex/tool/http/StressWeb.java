@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.telranex.tool.test.StressExecutor;
 import jp.co.telranex.tool.test.StressTester;
@@ -110,7 +111,7 @@ public class StressWeb implements StressExecutor<RequestInfo> {
 	/**
 	 * Keyed by thread id, so test and stopThread must run on the thread that ran startThread.
 	 */
-	Map<Long, HttpRequester> mapReq = new HashMap<Long, HttpRequester>();
+	Map<Long, HttpRequester> mapReq = new ConcurrentHashMap<Long, HttpRequester>();
 
 	@Override
 	public void startThread() throws Exception {

@@ -5,9 +5,9 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.CookieStore;
 import java.net.URI;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one cookie store for all threads, or a separate CookieManager per thread when singleThread
@@ -20,7 +20,7 @@ public class ThreadableCookieManager extends CookieManager {
 	/**
 	 * Keyed by thread id. Each per-thread manager gets the same policy.
 	 */
-	Map<Long, CookieManager>mapManager=new HashMap<Long, CookieManager>();
+	Map<Long, CookieManager>mapManager=new ConcurrentHashMap<Long, CookieManager>();
 	
 	public ThreadableCookieManager(boolean singleThread,CookiePolicy policy){
 		this.singleThread=singleThread;
