@@ -275,7 +275,8 @@ public class StressTester<T> {
 				executor.startThread();
 			} catch (Exception ex) {
 				logger.error(this, "start error", ex);
-
+				// test() waits for every worker's start, so a failed one still reports it.
+				setStart(true);
 				return;
 			}
 			setStart(true);
@@ -380,7 +381,8 @@ public class StressTester<T> {
 			} else if (!this.sendTime.equals(now)) {
 				print = true;
 				this.sendTime = now;
-				this.count = 0;
+				// This message is the first of the new second.
+				this.count = 1;
 			}
 		}
 		if (print) {

@@ -65,13 +65,13 @@ public class StressWebTest {
 	}
 
 	/** main と同じ手順（init, singleSession ならログイン, start）で設定ファイルを実行する。 */
-	static StressWeb run(String attrs) throws Exception {
+	static StressWeb run(String attrs, String login) throws Exception {
 		logins.set(0);
 		targets.clear();
 		File f = File.createTempFile("stressweb", ".xml");
 		f.deleteOnExit();
 		Files.write(f.toPath(), ("<config><StressWeb interval=\"100\" count=\"3\" thread=\"2\" " + attrs + ">"
-				+ "<login url=\"" + base + "/login\"><response name=\"token\" pattern=\"value=&quot;(\\w+)&quot;\" group=\"1\"/></login>"
+				+ "<login url=\"" + login + "/login\"><response name=\"token\" pattern=\"value=&quot;(\\w+)&quot;\" group=\"1\"/></login>"
 				+ "<target url=\"" + base + "/target\"><header key=\"X-Token\" value=\"${token}\"/>"
 				+ "<request key=\"t\" value=\"${token}\"/></target></StressWeb></config>").getBytes("UTF-8"));
 		StressWeb web = new StressWeb();
@@ -85,7 +85,7 @@ public class StressWebTest {
 
 	@Test
 	public void wholeRunLogsInPerThreadAndSendsCookieAndToken() throws Exception {
-		run("");
+		run("", base);
 		assertEquals(2, logins.get());
 		assertEquals(3, targets.size());
 		for (String t : targets) {
@@ -97,9 +97,18 @@ public class StressWebTest {
 
 	@Test
 	public void singleSessionLogsInOnceAndSharesCookies() throws Exception {
-		run("singleSession=\"true\"");
+		run("singleSession=\"true\"", base);
 		assertEquals(1, logins.get());
 		assertEquals(Collections.nCopies(3, "SID=s1|t1|t=t1"), targets);
+	}
+
+	@Test(timeout = 20000)
+	public void failedLoginEndsTheRun() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		// ログインできないスレッドがあっても試験は終わる。
+		run("", "http://127.0.0.1:" + closed.getLocalPort());
+		assertTrue(targets.isEmpty());
 	}
 
 	@Test

@@ -85,6 +85,15 @@ public class TestCommandTest {
 	}
 
 	@Test
+	public void perSecondCountStartsWithTheMessageOfTheNewSecond() {
+		StressTester<Object> st = new StressTester<Object>(null);
+		st.queue = new java.util.concurrent.LinkedBlockingQueue<Object>();
+		st.sendTime = new java.util.Date(0);
+		st.addCount();
+		assertEquals(1, st.getCount());
+	}
+
+	@Test
 	public void rules() throws Exception {
 		TestCommand tc = console(null, "", "");
 		try {
