@@ -297,7 +297,7 @@ public class ClassFinder<X> {
             while (en.hasMoreElements()) {
                 JarEntry entry = en.nextElement();
                 // パッケージと合致する場合のみ対象
-                if (entry.getName().startsWith(resource)
+                if (entry.getName().startsWith(resource + "/")
                         && isClassFile(entry.getName())) {
                     // Jar entry names are full paths, so this yields a qualified name, e.g.
                     // "a/b/C.class" becomes "a.b.C".

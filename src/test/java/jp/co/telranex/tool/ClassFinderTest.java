@@ -2,7 +2,16 @@ package jp.co.telranex.tool;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
 
 import javax.mail.Part;
 import javax.mail.internet.InternetAddress;
@@ -32,6 +41,28 @@ public class ClassFinderTest {
         assertTrue(list.contains(MimeMessage.class));
         assertTrue(list.contains(MimeBodyPart.class));
         assertFalse(list.contains(InternetAddress.class));
+    }
+
+    @Test
+    public void testJarSiblingPackage() throws Exception {
+        // a.b と名前の始まりが同じ a.bc は含めない
+        File dir = Files.createTempDirectory("finder").toFile();
+        File one = new File(dir, "One.java"), other = new File(dir, "Other.java"), jar = new File(dir, "t.jar");
+        Files.write(one.toPath(), "package a.b; public class One {}".getBytes());
+        Files.write(other.toPath(), "package a.bc; public class Other {}".getBytes());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.getPath(), one.getPath(), other.getPath()));
+        JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+        for (String name : new String[] { "a/", "a/b/", "a/b/One.class", "a/bc/", "a/bc/Other.class" }) {
+            out.putNextEntry(new JarEntry(name));
+            if (name.endsWith(".class")) {
+                out.write(Files.readAllBytes(new File(dir, name).toPath()));
+            }
+        }
+        out.close();
+        ClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null);
+        List<Class<Object>> list = new ClassFinder<Object>(loader).findClass("a.b", Object.class);
+        assertEquals(1, list.size());
+        assertEquals("a.b.One", list.get(0).getName());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ListAttacker {
 			if (line.length() < 6)
 				continue;
 
-			String addr = line.substring(5);
+			String addr = line.substring(5).trim();
 			Attacker atc = new Attacker();
 			atc.address = addr;
 			atc.already = true;
