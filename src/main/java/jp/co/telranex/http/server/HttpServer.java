@@ -8,10 +8,9 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import jp.co.telranex.util.config.IConfiguration;
 import jp.co.telranex.util.log.CmnLogFactory;
@@ -42,14 +41,12 @@ public class HttpServer {
 	Map<String, CacheEntry> mapCache = new TreeMap<String, CacheEntry>();
 
 	com.sun.net.httpserver.HttpServer server;
-	ExecutorService executor;
 
 	/**
 	 * キャッシュ。
 	 */
 	static class CacheEntry {
 		byte[] data;
-		long modified;
 		Date time = new Date();
 	}
 
@@ -74,9 +71,11 @@ public class HttpServer {
 			return;
 		}
 		server = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress(port), 0);
-		server.createContext("/", this::handle);
-		executor = Executors.newCachedThreadPool();
-		server.setExecutor(executor);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				HttpServer.this.handle(ex);
+			}
+		});
 		server.start();
 		logger.info(this, "start port=" + port + " root=" + root.getAbsolutePath());
 	}
@@ -89,7 +88,6 @@ public class HttpServer {
 			return;
 		}
 		server.stop(0);
-		executor.shutdown();
 		server = null;
 		logger.info(this, "stop port=" + port);
 	}
@@ -106,7 +104,8 @@ public class HttpServer {
 				return;
 			}
 			String ext = path.substring(path.lastIndexOf('.') + 1);
-			ex.getResponseHeaders().set("Content-Type", mapMime.getOrDefault(ext, "application/octet-stream"));
+			String type = mapMime.get(ext);
+			ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
 			ex.sendResponseHeaders(200, entry.data.length == 0 ? -1 : entry.data.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(entry.data);
@@ -117,19 +116,18 @@ public class HttpServer {
 	}
 
 	/**
-	 * ルート下のファイルを読む。更新されていなければキャッシュを返す。
+	 * ルート下のファイルを読む。読んだことがあればキャッシュを返す。
 	 * @param path リクエストパス
 	 * @return キャッシュ（ファイルが無い場合null）
 	 */
 	synchronized CacheEntry read(String path) throws IOException {
 		File file = new File(root, path);
-		if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+		if (!file.isFile()) {
 			return null;
 		}
 		CacheEntry entry = mapCache.get(path);
-		if (entry == null || entry.modified != file.lastModified()) {
+		if (entry == null) {
 			entry = new CacheEntry();
-			entry.modified = file.lastModified();
 			entry.data = Files.readAllBytes(file.toPath());
 			mapCache.put(path, entry);
 		}

@@ -6,36 +6,15 @@ import com.jcoverage.coverage.InstrumentationFactory;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.Timer;
 import java.util.TreeSet;
 
 public class ShellInstrumentBuilder {
 
 	String shell;
-
-	/**
-	 * jcoverage は作業フォルダの jcoverage.ser を読んで前回の回数に足し、終了時に書き戻すため、
-	 * 一時フォルダに向けて終了時に消す。使わない保存用タイマーのスレッドも止める。
-	 */
-	static {
-		try {
-			File dir = Files.createTempDirectory("jcoverage").toFile();
-			dir.deleteOnExit();
-			new File(dir, Instrumentation.FILE_NAME).deleteOnExit();
-			System.setProperty("com.jcoverage.rawcoverage.dir", dir.getPath());
-			Field timer = InstrumentationFactory.class.getDeclaredField("timer");
-			timer.setAccessible(true);
-			((Timer)timer.get(InstrumentationFactory.getInstance())).cancel();
-		} catch (Exception ex) {
-			throw new ExceptionInInitializerError(ex);
-		}
-	}
 
 	public ShellInstrumentBuilder(String shell) {
 		this.shell = shell;

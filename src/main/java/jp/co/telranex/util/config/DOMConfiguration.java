@@ -56,9 +56,7 @@ public class DOMConfiguration implements IConfiguration {
 	}
 
 	static DocumentBuilder builder() throws Exception {
-		DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-		builder.setEntityResolver(new NullResolver());
-		return builder;
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder();
 	}
 
 	public IConfiguration getAttributes() {
@@ -91,20 +89,5 @@ public class DOMConfiguration implements IConfiguration {
 			}
 		}
 		return list;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof DOMConfiguration && ((DOMConfiguration)obj).element == element;
-	}
-
-	@Override
-	public int hashCode() {
-		return System.identityHashCode(element);
-	}
-
-	@Override
-	public String toString() {
-		return element.getTagName();
 	}
 }
