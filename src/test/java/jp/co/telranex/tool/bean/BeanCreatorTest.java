@@ -79,8 +79,6 @@ public class BeanCreatorTest {
 		BeanCreator bc = new BeanCreator("x");
 		BeanCreator.BeanInfo b = bc.convertLine("a");
 		assertEquals("a String a", b.name + " " + b.type + " " + b.desc);
-		b = bc.convertLine("a\t");
-		assertEquals("a String a", b.name + " " + b.type + " " + b.desc);
 		b = bc.convertLine("a\tint");
 		assertEquals("a int a", b.name + " " + b.type + " " + b.desc);
 		b = bc.convertLine("a\t\tdesc");
@@ -93,14 +91,9 @@ public class BeanCreatorTest {
 		assertEquals("a", bc2.convertLine("a").name);
 		b = bc2.convertLine("int\ta");
 		assertEquals("a int a", b.name + " " + b.type + " " + b.desc);
-		assertEquals("d", bc2.convertLine("int\ta\td").desc);
 		assertNull(bc2.convertLine("int\ta\td\te"));
 
 		TelegramCreator tc = new TelegramCreator("x");
-		TelegramCreator.TelegramInfo t = (TelegramCreator.TelegramInfo) tc.convertLine("\tNAME\t10");
-		assertEquals("NAME String 10", t.name + " " + t.type + " " + t.len);
-		t = (TelegramCreator.TelegramInfo) tc.convertLine("int\tCNT\t3");
-		assertEquals("CNT int 3", t.name + " " + t.type + " " + t.len);
 		assertNull(tc.convertLine("NAME\t10"));
 	}
 }

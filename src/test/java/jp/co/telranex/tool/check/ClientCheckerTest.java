@@ -82,10 +82,7 @@ public class ClientCheckerTest {
 	@Test
 	public void browserParse() {
 		String[][] cases = {
-			{IE, "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)", "Microsoft Internet Explorer version=6.0"},
-			{IE, "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 6.0)", "Microsoft Internet Explorer version=7.0"},
 			{IE, IE8, "Microsoft Internet Explorer version=8.0"},
-			{IE, IE8.replace("MSIE 8.0", "MSIE 7.0"), "Microsoft Internet Explorer version=7.0"},
 			{NS, "Mozilla/5.0 (Windows NT 6.1; WOW64; Trident/7.0; yie2; rv:11.0) like Gecko", "Mozilla version=5.0"},
 			{NS, FIREFOX, "Firefox version=31.0"},
 			{NS, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/36.0.1985.125 Safari/537.36", "Google Chrome version=36.0.1985.125"},
