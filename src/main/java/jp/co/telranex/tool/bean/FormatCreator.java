@@ -97,15 +97,15 @@ public class FormatCreator extends TelegramCreator {
 			if ( bean.type.equals("int") ) {
 				// The field type picks the reader. Any type other than int, BigDecimal, Date or
 				// byte is read as a String.
-				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.func + "\" ).getInt( buf ));" );
+				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.name + "\" ).getInt( buf ));" );
 			} else if ( bean.type.equals("BigDecimal") ) {
-				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.func + "\" ).getBigDecimal( buf ));" );
+				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.name + "\" ).getBigDecimal( buf ));" );
 			} else if ( bean.type.equals("Date" ) ) {
-				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.func + "\" ).getDate( buf ));" );
+				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.name + "\" ).getDate( buf ));" );
 			} else if ( bean.type.equals("byte" ) ) {
-				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.func + "\" ).getByte( buf ));" );
+				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.name + "\" ).getByte( buf ));" );
 			} else {
-				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.func + "\" ).getString( buf ));" );
+				out.println( "		packet.set" + bean.func + "( getLayout( \"" + bean.name + "\" ).getString( buf ));" );
 			}
 		}
 		out.println( "	}" );

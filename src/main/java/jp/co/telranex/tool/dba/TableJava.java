@@ -35,6 +35,8 @@ public class TableJava extends TableGenerator	{
 
 		StringBuffer	buf = new StringBuffer();
 		for ( int i = 0; i < arr.length; i ++ )	{
+			// 先頭や連続した "_" の空要素は飛ばす
+			if ( arr[i].length() == 0 ) continue;
 			buf.append( arr[i].substring( 0, 1 ).toUpperCase());
 			buf.append( arr[i].substring( 1 ));
 		}

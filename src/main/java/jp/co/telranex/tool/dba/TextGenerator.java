@@ -39,6 +39,7 @@ public class TextGenerator{
 		while(rset.next()){
 			vecKey.add(rset.getString("COLUMN_NAME"));
 		}
+		rset.close();
 	}
 	public void createText(String table) throws Exception{
 		Connection con=db.getConnection();
@@ -83,6 +84,7 @@ public class TextGenerator{
 			pw.println(no+"\t"+col+"\t"+col+"\t"+type+"\t"+key+"\t");
 			no++;
 		}
+		rset.close();
 		pw.close();
 	}
 	/**

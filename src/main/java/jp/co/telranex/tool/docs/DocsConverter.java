@@ -176,6 +176,8 @@ public class DocsConverter {
 			// arguments give the history, template and output files.
 			if (args.length == 1) {
 				obj = new DocsConverter();
+			} else if (args.length < 4) {
+				throw new Exception("require history, template and output file names");
 			} else {
 				obj = new DocsConverter(args[1], args[2], args[3]);
 			}

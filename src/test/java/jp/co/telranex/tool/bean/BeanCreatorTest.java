@@ -72,6 +72,9 @@ public class BeanCreatorTest {
 		assertTrue(out.contains("\t\tpacket.setCNT( getLayout( \"CNT\" ).getInt( buf ));\n\t}\n"));
 		assertTrue(out.contains("\t\tret += packet.getID() + \"\\t\";\n\t\tret += packet.getCNT();\n\t\treturn ret;\n"));
 		assertFalse(out.contains("getSTX") || out.contains("public String debugString"));
+		// a name that starts in lower case is looked up under the name addLayout was given
+		out = run(FormatCreator.class, "\tuserId\t8\n", 1);
+		assertTrue(out.contains("\t\tpacket.setUserId( getLayout( \"userId\" ).getString( buf ));\n"));
 	}
 
 	@Test
