@@ -209,6 +209,16 @@ public class ClientChecker extends Applet {
      * 情報の最新化
      */
     void update() {
+        // 進捗状況の表示
+        progress.progressNotify(ProgressListener.Type.HOLD, "環境情報取得");
+        progress.clear();
+        progress.setVisible(true);
+
+        // The buttons are disabled before the worker starts, so neither a second update nor a
+        // save of partial text can start. Updator enables them again.
+        btnUpdate.setEnabled(false);
+        btnSave.setEnabled(false);
+
         // The checks run on a worker thread so the event thread is not blocked. Results come back
         // through invokeLater.
         Thread thr = new Thread(new Checker());
@@ -217,16 +227,6 @@ public class ClientChecker extends Applet {
 
     class Checker implements Runnable {
         public void run() {
-            // 進捗状況の表示
-            progress.progressNotify(ProgressListener.Type.HOLD, "環境情報取得");
-            progress.clear();
-            progress.setVisible(true);
-
-            // The buttons stay disabled while the checks run, so neither a second update nor a
-            // save of partial text can start. Updator enables them again.
-            btnUpdate.setEnabled(false);
-            btnSave.setEnabled(false);
-
             // 環境情報の取得
             loadInfo();
 
@@ -351,10 +351,10 @@ public class ClientChecker extends Applet {
         File file = chooser.getSelectedFile();
         try {
             // FileWriter uses the platform default encoding.
-            FileWriter out = new FileWriter(file);
-            out.write(text.getText());
-            out.flush();
-            out.close();
+            try (FileWriter out = new FileWriter(file)) {
+                out.write(text.getText());
+                out.flush();
+            }
         }
         catch (Exception ex) {
             String title = Message.getString("title.error");

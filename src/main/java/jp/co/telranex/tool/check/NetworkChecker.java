@@ -42,9 +42,8 @@ public class NetworkChecker extends Checker {
 	}
 	
 	public int getCheckCount() {
-		// Progress total for the dialog. It matches url.count = 2, because checkUrl adds five
-		// steps per URL.
-		return 10;
+		// Progress total for the dialog: checkUrl adds five steps per URL.
+		return 5 * Integer.valueOf(getProperty("url.count"));
 	}
 
 	/**
@@ -110,7 +109,9 @@ public class NetworkChecker extends Checker {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.connect();
-			remoteProp.load(conn.getInputStream());
+			try (InputStream in = conn.getInputStream()) {
+				remoteProp.load(in);
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -179,6 +180,9 @@ public class NetworkChecker extends Checker {
 	boolean request(URL url) {
 		boolean ret = true;
 		// The request runs on its own thread so that waitResult can give up after timeout seconds.
+		// Each request has its own queue, so a worker that ends after its timeout answers no later
+		// request.
+		queue = new LinkedBlockingQueue<Result>();
 		Requester requester = new Requester(url);
 		Thread thr = new Thread(requester);
 		thr.start();
@@ -233,6 +237,7 @@ public class NetworkChecker extends Checker {
 	 */
 	class Requester implements Runnable {
 		URL url;
+		BlockingQueue<Result> queue = NetworkChecker.this.queue;
 		
 		Requester(URL url) {
 			this.url = url;

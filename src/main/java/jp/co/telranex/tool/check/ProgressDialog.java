@@ -111,10 +111,10 @@ public class ProgressDialog extends JDialog implements ProgressListener {
 	 */
 	public void setVisible(boolean visible) {
 		// Centers on the parent using the current size. Example: parent at (100,100) sized 800x600
-		// and dialog 300x75 give (350,363). getLocationOnScreen throws if the parent is not
-		// showing.
+		// and dialog 300x75 give (350,363). A parent that is not showing, such as the shared owner
+		// of a dialog without one, leaves the position as it is.
 		Component c = this.getParent();
-		if (c != null) {
+		if (c != null && c.isShowing()) {
 			Point windowPos = c.getLocationOnScreen();
 			int center_x = c.getWidth() / 2;
 			int center_y = c.getHeight() / 2;

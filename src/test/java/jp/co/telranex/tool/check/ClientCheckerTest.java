@@ -21,13 +21,17 @@ public class ClientCheckerTest {
 	static HttpServer server;
 	static String base;
 
-	/** check.properties は /a と /b を指し、/4.. は 403、/5.. は 500、他は 200 を返す */
+	/** check.properties は /a と /b を指し、/4.. は 403、/5.. は 500、他は 200 を返す (/slow は 2 秒後) */
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		server.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
+			try {
+				Thread.sleep(path.equals("/slow") ? 2000 : 0);
+			} catch (InterruptedException e) {
+			}
 			byte[] body = (path.equals("/check.properties") ? "url.count=2\nurl.1=" + base + "a\nurl.2=" + base + "b\n" : "body").getBytes();
 			ex.sendResponseHeaders(path.startsWith("/4") ? 403 : path.startsWith("/5") ? 500 : 200, body.length);
 			ex.getResponseBody().write(body);
@@ -65,6 +69,9 @@ public class ClientCheckerTest {
 			for (String[] c : cases) {
 				ClientChecker cc = applet(c[0], c[1]);
 				cc.init();
+				// アプレットを囲むフレームが無くても進捗ダイアログは表示される
+				cc.progress.setVisible(true);
+				assertTrue(cc.progress.isShowing());
 				boolean ok = cc.checkEnv();
 				cc.progress.dispose();
 				assertEquals(c[3].isEmpty(), ok);
@@ -113,7 +120,7 @@ public class ClientCheckerTest {
 	}
 
 	@Test
-	public void networkAnswers() {
+	public void networkAnswers() throws Exception {
 		NetworkChecker nc = new NetworkChecker(null);
 		assertTrue(nc.checkUrl(base + "ok"));
 		assertTrue(nc.checkUrl(base + "403"));
@@ -124,5 +131,10 @@ public class ClientCheckerTest {
 		assertTrue(nc.getDescription().contains("response=500"));
 		assertFalse(nc.checkUrl("http://no..such.host/"));
 		assertEquals(Message.formatMessage("90301", "no..such.host") + "\n", nc.getError());
+		// タイムアウトした要求の応答は次の要求の結果にならない
+		nc.timeout = 1;
+		assertFalse(nc.request(new URL(base + "slow")));
+		Thread.sleep(1500);
+		assertFalse(nc.request(new URL(base + "500")));
 	}
 }
