@@ -43,21 +43,22 @@ public class HttpRequester {
 			con.setRequestMethod(info.getMethod());
 
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			// A GET has no body: opening the output stream would send it as a POST.
+			con.setDoOutput(!info.getMethod().equals("GET"));
 
-			// This static setting is shared by all connections, and it is only ever switched on
-			// here.
-			if (info.isFollowRedirects()) {
-				HttpURLConnection.setFollowRedirects(true);
-			}
+			// Set on this connection alone, so a request that does not follow redirects leaves
+			// the others as they are.
+			con.setInstanceFollowRedirects(info.isFollowRedirects());
 			if (info.isKeepAlive()) {
 				con.setRequestProperty("Connection", "Keep-Alive");
 			}
 
 			// Headers must be set before the body, since opening the output stream connects.
 			setHeader(con, info.mapHeader());
-			// The body is always written, even for an empty parameter map.
-			setRequest(con, info.mapRequest());
+			// The body is written for every method but GET, even for an empty parameter map.
+			if (con.getDoOutput()) {
+				setRequest(con, info.mapRequest());
+			}
 
 			con.connect();
 
@@ -120,7 +121,8 @@ public class HttpRequester {
 	/**
 	 * Replaces placeholders one at a time, left to right, looking first in mapResult and then in
 	 * system properties. An unresolved placeholder stops the pass, so later ones stay as written.
-	 * A replacement that contains a placeholder is expanded in turn.
+	 * A replacement that contains a placeholder is expanded in turn; one that names its own key
+	 * stops the pass, as it would never end.
 	 */
 	protected String replaceValue(String value) {
 		if (value == null)
@@ -141,6 +143,9 @@ public class HttpRequester {
 
 		// quoteReplacement keeps "$" and "\" in the value literal.
 		String ret = matcher.replaceFirst(Matcher.quoteReplacement(replacement));
+		if (replacement.contains("${" + key + "}")) {
+			return ret;
+		}
 		return replaceValue(ret);
 	}
 

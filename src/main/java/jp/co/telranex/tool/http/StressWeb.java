@@ -4,7 +4,6 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +31,7 @@ public class StressWeb implements StressExecutor<RequestInfo> {
 	List<RequestInfo> listLogin = new ArrayList<RequestInfo>();
 	List<RequestInfo> listTarget = new ArrayList<RequestInfo>();
 	
-	Map<String, String> mapResult = new HashMap<String, String>();
+	Map<String, String> mapResult = new ConcurrentHashMap<String, String>();
 	CookieManager manager;
 	boolean singleSession = false;
 	CookiePolicy policy=CookiePolicy.ACCEPT_ALL;

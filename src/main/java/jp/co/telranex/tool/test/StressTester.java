@@ -399,7 +399,9 @@ public class StressTester<T> {
 		this.initPool = value;
 	}
 
-	public void setPoolSize(int value) {
+	public void setPoolSize(int value) throws Exception {
+		// A pool already started is stopped first, so no worker of the old size is left running.
+		stop();
 		this.poolSize = value;
 		setPoolInitialized(false);
 	}

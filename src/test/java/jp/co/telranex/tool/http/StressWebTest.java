@@ -54,6 +54,11 @@ public class StressWebTest {
 			answer(ex, 200, "ok");
 		});
 		server.createContext("/err", ex -> answer(ex, 500, "value=\"bad\""));
+		server.createContext("/method", ex -> answer(ex, 200, "value=\"" + ex.getRequestMethod() + "\""));
+		server.createContext("/moved", ex -> {
+			ex.getResponseHeaders().add("Location", base + "/login");
+			answer(ex, 302, "");
+		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -167,5 +172,14 @@ public class StressWebTest {
 		info.url = base + "/login";
 		req.request(info);
 		assertEquals("t" + logins.get(), req.getResult().get("a"));
+		// GET は GET のまま送り、followRedirects="false" ならリダイレクトをたどらない。
+		info.method = "GET";
+		info.url = base + "/method";
+		req.request(info);
+		assertEquals("GET", req.getResult().get("a"));
+		info.followRedirects = false;
+		info.url = base + "/moved";
+		req.request(info);
+		assertEquals("GET", req.getResult().get("a"));
 	}
 }

@@ -78,6 +78,12 @@ public class TestCommandTest {
 			assertEquals("[a:x, a:x]", rec.calls.subList(5, 7).toString());
 			assertTrue(s, s.contains("=== memory ===") && s.contains("\tk=v") && s.contains("? \n"));
 			assertTrue(out(tc, "show thread").contains("StressTester-1"));
+			// 試験スレッド数を変えると前のスレッドは止まる
+			List<? extends Thread> old = tc.stress.listThread;
+			tc.stress.setPoolSize(1);
+			for (Thread t : old) {
+				assertFalse(t.isAlive());
+			}
 			assertTrue(tc.command("quit"));
 		} finally {
 			tc.stopService();
