@@ -195,7 +195,7 @@ public class ClassFinder<X> {
             String protocol = url.getProtocol();
             if ("file".equals(protocol)) {
                 list.addAll(listClass(rootPackageName,
-                        new File(url.getFile()), excludes, clazz));
+                        new File(url.toURI()), excludes, clazz));
             } else if ("jar".equals(protocol)) {
                 list.addAll(listClass(rootPackageName, url,
                         excludes, clazz));

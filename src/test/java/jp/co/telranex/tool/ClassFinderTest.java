@@ -45,8 +45,8 @@ public class ClassFinderTest {
 
     @Test
     public void testJarSiblingPackage() throws Exception {
-        // a.b と名前の始まりが同じ a.bc は含めない
-        File dir = Files.createTempDirectory("finder").toFile();
+        // a.b と名前の始まりが同じ a.bc は含めない (jar もフォルダも、パスに空白があっても)
+        File dir = Files.createTempDirectory("finder dir").toFile();
         File one = new File(dir, "One.java"), other = new File(dir, "Other.java"), jar = new File(dir, "t.jar");
         Files.write(one.toPath(), "package a.b; public class One {}".getBytes());
         Files.write(other.toPath(), "package a.bc; public class Other {}".getBytes());
@@ -63,6 +63,8 @@ public class ClassFinderTest {
         List<Class<Object>> list = new ClassFinder<Object>(loader).findClass("a.b", Object.class);
         assertEquals(1, list.size());
         assertEquals("a.b.One", list.get(0).getName());
+        loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, null);
+        assertEquals("[class a.b.One]", new ClassFinder<Object>(loader).findClass("a.b", Object.class).toString());
     }
 
     @Test

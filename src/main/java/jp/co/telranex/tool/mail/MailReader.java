@@ -150,7 +150,9 @@ public class MailReader {
         bPrint = true;
       }
       for (int i=0; i<args.length; i++) { // 引数分のファイルを処理
-        MailReader rd = new MailReader(args[i]);
+        FileInputStream is = new FileInputStream(args[i]);
+        MailReader rd = new MailReader(is);
+        is.close(); // 読込みはコンストラクタで済んでいる
         rd.bPrint = bPrint;
         rd.print();
       }

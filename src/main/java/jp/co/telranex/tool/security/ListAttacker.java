@@ -3,6 +3,7 @@ package jp.co.telranex.tool.security;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.TreeMap;
 
@@ -43,12 +44,19 @@ public class ListAttacker {
 		while (itr.hasNext()) {
 			Object key = itr.next();
 			Attacker atc = mapAtc.get(key);
-			// -d prints the resolved host name instead of the address.
-			InetAddress ia = InetAddress.getByName(atc.address);
+			// -d prints the resolved host name instead of the address. Only -d looks the name up, and
+			// an entry that does not resolve, such as a network prefix, is printed as written.
+			String name = atc.address;
+			if (desc) {
+				try {
+					name = InetAddress.getByName(atc.address).getHostName();
+				} catch (UnknownHostException ex) {
+				}
+			}
 
 			if (show) {
 				if (desc)
-					System.out.println(ia.getHostName() + "\t"
+					System.out.println(name + "\t"
 							+ (atc.already ? "T" : "F") + "\t" + atc.count);
 				else
 					System.out.println(atc.address + "\t"
@@ -109,10 +117,12 @@ public class ListAttacker {
 				if (line.indexOf("Failed password for ") < 0)
 					continue;
 
-				int idx1 = line.indexOf("from ");
+				// The address and port come after the user name, so a user name holding "from " or
+				// " port " is passed over.
+				int idx1 = line.lastIndexOf("from ");
 				if (idx1 < 0)
 					continue;
-				int idx2 = line.indexOf(" port ");
+				int idx2 = line.indexOf(" port ", idx1);
 				if (idx2 < 0)
 					continue;
 
@@ -150,6 +160,7 @@ public class ListAttacker {
 			}
 			obj.start();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
