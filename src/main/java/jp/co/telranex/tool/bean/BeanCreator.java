@@ -241,7 +241,7 @@ public class BeanCreator {
 	 */
  	protected void printVar( PrintWriter out, Vector<BeanInfo> vecBean ) {
 		for ( int i = 0; i < vecBean.size(); i++ ) {
-			BeanInfo bean = (BeanInfo )vecBean.get(i);
+			BeanInfo bean = vecBean.get(i);
 			bean.printVar( out );
 		}
 		out.println("");
@@ -254,7 +254,7 @@ public class BeanCreator {
  	 */
 	protected void printBean( PrintWriter out, Vector<BeanInfo> vecBean ) {
 		for ( int i = 0; i < vecBean.size(); i++ ) {
-			BeanInfo bean = (BeanInfo )vecBean.get(i);
+			BeanInfo bean = vecBean.get(i);
 			bean.printBean( out );
 		}
 		out.println("");

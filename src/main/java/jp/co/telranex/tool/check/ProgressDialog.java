@@ -118,8 +118,8 @@ public class ProgressDialog extends JDialog implements ProgressListener {
 			Point windowPos = c.getLocationOnScreen();
 			int center_x = c.getWidth() / 2;
 			int center_y = c.getHeight() / 2;
-			int sx = (int)(windowPos.x + center_x - this.getWidth() / 2);
-			int sy = (int)(windowPos.y + center_y - this.getHeight() / 2);
+			int sx = windowPos.x + center_x - this.getWidth() / 2;
+			int sy = windowPos.y + center_y - this.getHeight() / 2;
 			this.setLocation(sx, sy);
 		}
 		

@@ -130,10 +130,10 @@ public class ExcelWriter {
 		HSSFCell ret = row.createCell((short)nCol);
 		
 		HSSFCellStyle style = tmpBook.createCellStyle();
-		style.setBorderTop((short)HSSFCellStyle.BORDER_THIN);
-		style.setBorderBottom((short)HSSFCellStyle.BORDER_THIN);
-		style.setBorderLeft((short)HSSFCellStyle.BORDER_THIN);
-		style.setBorderRight((short)HSSFCellStyle.BORDER_THIN);
+		style.setBorderTop(HSSFCellStyle.BORDER_THIN);
+		style.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+		style.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+		style.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		ret.setCellStyle(style);
 		
 		// UTF-16 so that non-ASCII text, such as logical names, is stored intact.

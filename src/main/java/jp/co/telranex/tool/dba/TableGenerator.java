@@ -197,7 +197,7 @@ public abstract class TableGenerator	{
 	protected int countKey()	{
 		int			nKey = 0;
 		for ( int i = 0; i < vecClm.size(); i ++ )	{
-			ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+			ColumnInfo	col = vecClm.get( i );
 			if ( col.isKey())	{
 				nKey++;
 			}

@@ -88,7 +88,7 @@ public class TableJava extends TableGenerator	{
 
 		out.println( "		setInitColumn( true );" );
 		for ( int i = 0; i < vecClm.size(); i ++ )	{
-			ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+			ColumnInfo	col = vecClm.get( i );
 			out.println( "		addColumn( new DbColumn( \"" + col.getName()
 					+ "\", null, " + col.getSqlType() + ", " + col.getSize()
 					+ ", " + col.getPrecision() + ", " + col.getScale() + ", 0 ));" );
@@ -160,7 +160,7 @@ public class TableJava extends TableGenerator	{
 		StringBuffer	buf = new StringBuffer();
 
 		for ( int i = 0; i < vecClm.size(); i ++ )	{
-			ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+			ColumnInfo	col = vecClm.get( i );
 			buf.append( "				+ \"" + col.getName() );
 			if ( i < vecClm.size() - 1 )	{
 				buf.append( ",\"" );
@@ -181,7 +181,7 @@ public class TableJava extends TableGenerator	{
 
 		int		nKey = 0;
 		for ( int i = 0; i < vecClm.size(); i ++ )	{
-			ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+			ColumnInfo	col = vecClm.get( i );
 			if ( col.isKey())	{
 				if ( nKey > 0 )	{
 					buf.append( "and \"\n" );
@@ -243,7 +243,7 @@ public class TableJava extends TableGenerator	{
 		out.println( "		+ \" ) values (\"" );
 		out.print( "			+ \"" );
 		for ( int i = 0; i < vecClm.size(); i ++ )	{
-			ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+			ColumnInfo	col = vecClm.get( i );
 			String		value;
 
 			if ( isAudit( col.getName()))	{
@@ -315,7 +315,7 @@ public class TableJava extends TableGenerator	{
 	protected void printDebug( PrintWriter out )	{
 		out.println( "	public void printDebug() {" );
 		for ( int i = 0; i < vecClm.size(); i ++ )	{
-			ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+			ColumnInfo	col = vecClm.get( i );
 			out.println( "		logger.debug( this, \"" + col.getName()
 				+ "=[\" + getString( \"" + col.getName() + "\" ) + \"]\" );"
 			);

@@ -71,7 +71,7 @@ public class TableOracle extends TableGenerator	{
 			out.println( "alter table " + table + " add constraint p_" + table + " primary key (" );
 			int		nIdx = 0;
 			for ( int i = 0; i < vecClm.size(); i ++ )	{
-				ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+				ColumnInfo	col = vecClm.get( i );
 				if ( col.isKey())	{
 					if ( nIdx != 0 )	{
 						out.print( "," );
@@ -105,7 +105,7 @@ public class TableOracle extends TableGenerator	{
 			out.println( ";" );
 		}
 		for ( int i = 0; i < vecClm.size(); i ++ )	{
-			ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+			ColumnInfo	col = vecClm.get( i );
 			out.print( "COMMENT ON COLUMN " + table + "." + col.getName() + " IS '" + col.getJName() + "' " );
 			if ( useSqlTool())	{
 				out.println( "\ngo" );

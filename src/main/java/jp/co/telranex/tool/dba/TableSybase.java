@@ -86,7 +86,7 @@ public class TableSybase extends TableGenerator	{
 			out.println( table + "_idx on " + table + "(" );
 			int		nIdx = 0;
 			for ( int i = 0; i < vecClm.size(); i ++ )	{
-				ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+				ColumnInfo	col = vecClm.get( i );
 				if ( col.isKey())	{
 					if ( nIdx != 0 )	{
 						out.print( "," );
@@ -100,7 +100,7 @@ public class TableSybase extends TableGenerator	{
 			out.print( "sp_primarykey " + table + "," );
 			nIdx = 0;
 			for ( int i = 0; i < vecClm.size(); i ++ )	{
-				ColumnInfo	col = (ColumnInfo)vecClm.get( i );
+				ColumnInfo	col = vecClm.get( i );
 				if ( col.isKey())	{
 					if ( nIdx != 0 )	{
 						out.print( "," );

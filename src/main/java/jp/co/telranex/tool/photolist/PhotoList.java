@@ -244,8 +244,8 @@ public class PhotoList {
     }
     Iterator<String> itr = mapFile.keySet().iterator();
     while (itr.hasNext()) {
-      String key = (String)itr.next();
-      File f = (File)mapFile.get(key);
+      String key = itr.next();
+      File f = mapFile.get(key);
       System.out.print(f.getPath() + " ... ");
       // The thumbnail directory and the page being written are left out of the listing.
       if (f.getName().equals(thumbdir) || f.getName().equals(htmlname)) { // skip
@@ -300,7 +300,7 @@ public class PhotoList {
       String s = null;
       if (desc != null) {
         // The lookup uses the bare file name, so the same description applies in every directory.
-        s = (String)mapDesc.get(f.getName().toUpperCase());
+        s = mapDesc.get(f.getName().toUpperCase());
         if (s == null) {
           s = "---";
         }
