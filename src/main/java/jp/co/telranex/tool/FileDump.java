@@ -17,8 +17,7 @@ public class FileDump {
 			// One DumpTool serves all files. An exception stops the remaining files.
 			DumpTool dump = new DumpTool();
 			for ( String file : args ) {
-				String str = dump.dump( new File(file) );
-				System.out.println( str );
+				System.out.println( dump.dump( new File(file) ) );
 			}
 		} catch (Exception ex) {
 			ex .printStackTrace();

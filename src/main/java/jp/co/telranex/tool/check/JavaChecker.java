@@ -48,8 +48,7 @@ public class JavaChecker extends Checker {
     boolean checkVersion() {
         version = System.getProperty("java.version");
         // バージョンチェック
-        boolean ret = checkVersion(version);
-        return ret;
+        return checkVersion(version);
     }
 
     /**

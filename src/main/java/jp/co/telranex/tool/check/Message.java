@@ -114,9 +114,7 @@ public class Message {
     public static String getString(String msgId) {
         Message msg = getMessage(msgId);
         // getString and formatMessage use the result directly, so the ID must exist in the bundle.
-        String ret = msg.toString();
-
-        return ret;
+        return msg.toString();
     }
 
     /**

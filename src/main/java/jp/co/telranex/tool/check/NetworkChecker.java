@@ -60,12 +60,9 @@ public class NetworkChecker extends Checker {
 		String err = null;
 		boolean ret = true;
 		
-		String countText = getProperty("url.count");
-		// This local shadows the field count. The field keeps counting progress steps across all
-		// URLs.
-		int count = Integer.valueOf(countText);
+		int urlCount = Integer.valueOf(getProperty("url.count"));
 		
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < urlCount; i++) {
 			String url = getProperty("url." + (i + 1));
 			if (!checkUrl(url)) {
 				ret = false;

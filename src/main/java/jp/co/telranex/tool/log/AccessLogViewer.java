@@ -144,8 +144,7 @@ public class AccessLogViewer {
 			value = record.connection;
 		}
 		// A key not listed above leaves value null, and that null is passed to match.
-		boolean ret = where.match(value);
-		return ret;
+		return where.match(value);
 	}
 
 	/**

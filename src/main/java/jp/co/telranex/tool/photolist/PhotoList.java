@@ -152,8 +152,7 @@ public class PhotoList {
   public String readLine(String msg) throws Exception {
     System.out.print(msg + ": ");
     BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
-    String ret = br.readLine();
-    return ret;
+    return br.readLine();
   }
 
   /**

@@ -34,8 +34,7 @@ public class Command {
 	 * Changes only command and marks it replaced. input still holds the parsed text.
 	 */
 	public void replace(String command) {
-		String cmd = command.trim();
-		this.command = cmd;
+		this.command = command.trim();
 		replaced = true;
 	}
 

@@ -412,8 +412,7 @@ public class StressTester<T> {
 
 	public StressResult getResult(int threadno) {
 		ExecThread thr = listThread.get(threadno);
-		StressResult result = thr.getResult();
-		return result;
+		return thr.getResult();
 	}
 
 	public StressResult getTotalResult() {
