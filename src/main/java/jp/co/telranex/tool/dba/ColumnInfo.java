@@ -4,9 +4,6 @@ package jp.co.telranex.tool.dba;
  * カラム情報クラス
  */
 public class ColumnInfo {
-	/**
-	 * One column parsed from a tab-separated definition line. args[0] is never read.
-	 */
 	String name;
 	String type;
 	String jname;				// 論理名
@@ -28,6 +25,7 @@ public class ColumnInfo {
 	
 	/**
 	 * コンストラクタ
+	 * One column parsed from a tab-separated definition line. args[0] is never read.
 	 * @param args
 	 * @throws IllegalArgumentException
 	 */

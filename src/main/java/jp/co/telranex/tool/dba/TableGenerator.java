@@ -24,9 +24,9 @@ public abstract class TableGenerator	{
 	/** SQLツールを使用するか */
 	boolean			useSqlTool	= false;
 	/** 生成するメソッド名は小文字にするか	*/
-	int				methodType	= 1;
+	int				methodType	= ColumnInfo.LOWER;
 	/** 生成するカラム名は小文字にするか	*/
-	int				columnType	= 1;
+	int				columnType	= ColumnInfo.LOWER;
 	/** デバッグをするか */
 	boolean			debug		= false;
 	/** カラム情報の配列	*/

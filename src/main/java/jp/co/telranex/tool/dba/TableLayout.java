@@ -46,17 +46,17 @@ public class TableLayout {
 		audit_column = System.getProperty( "table.audit", "audit_datetime" );
 		String	method = System.getProperty( "table.method", "" );
 		if ( method.equals( "lower" ))	{
-			methodType = 1;
+			methodType = ColumnInfo.LOWER;
 		}
 		else if ( method.equals( "upper" ))	{
-			methodType = 2;
+			methodType = ColumnInfo.UPPER;
 		}
 		String	col = System.getProperty( "table.column", "" );
 		if ( col.equals( "lower" ))	{
-			columnType = 1;
+			columnType = ColumnInfo.LOWER;
 		}
 		else if ( col.equals( "upper" ))	{
-			columnType = 2;
+			columnType = ColumnInfo.UPPER;
 		}
 		encode = System.getProperty( "table.encode" );
 

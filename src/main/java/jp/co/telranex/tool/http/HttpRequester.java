@@ -67,7 +67,7 @@ public class HttpRequester {
 			int resCode = con.getResponseCode();
 			// Only status 200 responses are parsed. Others are logged and leave mapResult
 			// unchanged.
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 				parseResponse(info, con);
 			} else {
 				logger.warn(this, "HTTP error " + con.getResponseCode() + " "
