@@ -30,8 +30,8 @@ public class LogAnalyzer {
 	 */
 	private class LineInfo {
 		String ip;
-		String arg2;
-		String arg3;
+		String log;
+		String user;
 		String time;
 		String request;
 		String response;
@@ -61,10 +61,10 @@ public class LogAnalyzer {
 		ret.host = ad.getHostName();
 		nPre = nPos + 1;
 		nPos = line.indexOf(" ", nPre );
-		ret.arg2 = line.substring( nPre, nPos );
+		ret.log = line.substring( nPre, nPos );
 		nPre = nPos + 1;
 		nPos = line.indexOf(" ", nPre );
-		ret.arg3 = line.substring( nPre, nPos );
+		ret.user = line.substring( nPre, nPos );
 		nPre = nPos + 1;
 		nPos = line.indexOf("]", nPre );
 		// The +1 skips the opening "[".

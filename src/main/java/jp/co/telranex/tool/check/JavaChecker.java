@@ -112,9 +112,9 @@ public class JavaChecker extends Checker {
         boolean ret = true;
 
         // プラグイン種別
-        String var = System.getProperty("deployment.jpi.mode.new");
+        String mode = System.getProperty("deployment.jpi.mode.new");
         // The check passes only when deployment.jpi.mode.new is exactly "true".
-        if (var == null || !var.equals("true")) {
+        if (mode == null || !mode.equals("true")) {
             ret = false;
             String msg = Message.getString("90202");
             addError(msg);

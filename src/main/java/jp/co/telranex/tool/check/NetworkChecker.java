@@ -295,17 +295,17 @@ public class NetworkChecker extends Checker {
 			} catch (Exception ex) {
 				// usingProxy was captured only after connect succeeded. Before that, ask the
 				// connection itself if it exists.
-				boolean up = false;
+				boolean proxy = false;
 				if (connected) {
-					up = usingProxy;
+					proxy = usingProxy;
 				} else {
-					up = conn != null && conn.usingProxy(); 
+					proxy = conn != null && conn.usingProxy(); 
 				}
 				Date end = new Date();
 				
 				long ms = end.getTime() - start.getTime();
 				String info = "url=" + url
-							+ " proxy=" + up
+							+ " proxy=" + proxy
 							+ " ms=" + ms;
 				// conn may be null or may have no response yet. That failure is appended to the
 				// log line instead of being thrown.

@@ -58,7 +58,7 @@ public class TextGenerator{
 			String col=rset.getString("COLUMN_NAME");
 			String type=rset.getString("TYPE_NAME").toLowerCase();
 			int size=rset.getInt("COLUMN_SIZE");
-			int prec=rset.getInt("DECIMAL_DIGITS");
+			int scale=rset.getInt("DECIMAL_DIGITS");
 
 			// Only character and decimal types get a size suffix. For example, DECIMAL with size
 			// 10 and 2 digits becomes "decimal(10,2)", and with 0 digits it becomes "decimal(10)".
@@ -70,7 +70,7 @@ public class TextGenerator{
 				case Types.DECIMAL:
 				case Types.NUMERIC:
 					type+="("+size;
-					if(prec>0) type+=","+prec;
+					if(scale>0) type+=","+scale;
 					type+=")";
 					break;
 			}

@@ -10,11 +10,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps one cookie store for all threads, or a separate CookieManager per thread when singleThread
+ * Keeps one cookie store for all threads, or a separate CookieManager per thread when singleSession
  * is false.
  */
 public class ThreadableCookieManager extends CookieManager {
-	boolean singleThread;
+	boolean singleSession;
 	CookiePolicy policy;
 	
 	/**
@@ -22,15 +22,15 @@ public class ThreadableCookieManager extends CookieManager {
 	 */
 	Map<Long, CookieManager>mapManager=new ConcurrentHashMap<Long, CookieManager>();
 	
-	public ThreadableCookieManager(boolean singleThread,CookiePolicy policy){
-		this.singleThread=singleThread;
+	public ThreadableCookieManager(boolean singleSession,CookiePolicy policy){
+		this.singleSession=singleSession;
 		this.policy=policy;
 
 		this.setCookiePolicy(policy);
 	}
 	
 	CookieManager getManager(){
-		if(singleThread) return this;
+		if(singleSession) return this;
 		long id=Thread.currentThread().getId();
 		CookieManager ret=mapManager.get(Long.valueOf(id));
 		if(ret==null){
@@ -43,8 +43,8 @@ public class ThreadableCookieManager extends CookieManager {
 	
 	@Override
 	public CookieStore getCookieStore(){
-		// With singleThread this object's own store is used, so all threads share cookies.
-		if(singleThread){
+		// With singleSession this object's own store is used, so all threads share cookies.
+		if(singleSession){
 			return super.getCookieStore();
 		}
 		CookieManager manager=getManager();
@@ -54,7 +54,7 @@ public class ThreadableCookieManager extends CookieManager {
 	@Override
 	public Map<String,List<String>>get(URI uri,Map<String,List<String>> requestHeaders)
         throws IOException{
-		if(singleThread){
+		if(singleSession){
 			return super.get(uri, requestHeaders);
 		}
 		CookieManager manager=getManager();
@@ -64,7 +64,7 @@ public class ThreadableCookieManager extends CookieManager {
 	@Override
 	public void put(URI uri,Map<String,List<String>> responseHeaders)
         throws IOException{
-		if(singleThread){
+		if(singleSession){
 			super.put(uri, responseHeaders);
 			return;
 		}

@@ -23,9 +23,9 @@ public class CmnLogger {
 	 * コンストラクタ。
 	 */
 	CmnLogger() {
-		String var = System.getProperty("jp.co.telranex.util.log.level", "info");
+		String levelName = System.getProperty("jp.co.telranex.util.log.level", "info");
 		for (int i = 0; i < LEVELS.length; i++) {
-			if (LEVELS[i].equalsIgnoreCase(var)) {
+			if (LEVELS[i].equalsIgnoreCase(levelName)) {
 				level = i;
 			}
 		}
