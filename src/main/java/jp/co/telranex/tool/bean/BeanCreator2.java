@@ -10,8 +10,8 @@ import jp.co.telranex.util.common.CmnString;
  * EXCELで記述する時は以下の形式です。
  * </p>
  * <pre>
- * /物理名/ /型/	/説明/
- * name	String	メンバ説明
+ * /型/ /物理名/	/説明/
+ * String	name	メンバ説明
  * </pre>
  * <p>
  * <ul>

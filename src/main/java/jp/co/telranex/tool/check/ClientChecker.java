@@ -483,7 +483,7 @@ public class ClientChecker extends Applet {
         if (!javaChecker.check()) {
             ret = false;
         }
-        // The Java checker adds only errors and a description, not info lines.
+        // The Java checker adds only errors, no info lines and no description.
         addError(javaChecker.getError());
         addInfo(javaChecker.getDescription());
 

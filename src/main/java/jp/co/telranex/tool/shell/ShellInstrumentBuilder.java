@@ -48,8 +48,8 @@ public class ShellInstrumentBuilder {
 
 	/**
 	 * Line numbers are 1-based. A line is executable unless it is blank, a comment (including
-	 * "#!"), ends with a backslash, or is a lone closing keyword. Read errors return whatever was
-	 * collected so far.
+	 * "#!"), ends with a backslash, opens a function ("function NAME {"), or is one of the lone
+	 * keywords in listIgnore. Read errors return whatever was collected so far.
 	 */
 	Set<Integer> parseLineNumbers(String shell) {
 		Set<Integer> ret = new TreeSet<Integer>();

@@ -354,14 +354,14 @@ public class StressTester<T> {
 		}
 	}
 
-	/**
-	 * addCount counts completed cases per wall-clock second. When the second changes, it logs the
-	 * previous second's count and the queue length.
-	 */
 	synchronized int getCount() {
 		return count;
 	}
 
+	/**
+	 * addCount counts completed cases per wall-clock second. When the second changes, it logs the
+	 * previous second's count and the queue length.
+	 */
 	void addCount() {
 		Calendar nowCal = Calendar.getInstance();
 		// Milliseconds are cleared so that equal Dates mean the same second.

@@ -173,7 +173,7 @@ public class TestCommand implements StressExecutor<IConfiguration> {
 		testCase = ConfigUtil.getProperty(config, "testCase");
 		if (testCase != null) {
 			// Giving testCase switches to background mode, where interval and count become
-			// mandatory. Without it, count stays 0 and interval stays 100.
+			// mandatory. Without it, both are optional (interval 100 and count 0 by default).
 			showCommandLine = false;
 		}
 		
