@@ -170,8 +170,7 @@ public abstract class TableGenerator	{
 	*/
 	public void create( PrintWriter out ) throws Exception	{
 		printHeader( out );
-		int		i = 0;
-		for ( ; i < vecClm.size(); i ++ )	{
+		for ( int i = 0; i < vecClm.size(); i ++ )	{
 			ColumnInfo	col = vecClm.get( i );
 			try	{
 				printColumn( out, col, i );
